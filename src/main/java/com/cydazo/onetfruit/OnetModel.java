@@ -161,12 +161,17 @@ public class OnetModel {
 		} while (!isPaired());
 	}
 	
-	/**
-	 * False on an empty board. Tries every same-valued pair in scan order, one DFS each.
-	 */
 	protected boolean isPaired() {
+		return findPair() != null;
+	}
+
+	/**
+	 * The first pair in scan order that a line joins, as its two cells; null on an empty board or
+	 * when there is none. Tries every same-valued pair in scan order, one DFS each.
+	 */
+	protected Point[] findPair() {
 		if (isFinished())
-			return false;
+			return null;
 
 		for (int y = 0; y < mHeight; y++) {
 			for (int x = 0; x < mWidth; x++) {
@@ -184,12 +189,12 @@ public class OnetModel {
 
 					SearchNode path = dfs.getNodeDFS(this, new Point(x, y), new Point(px, py));
 					if (path != null)
-						return true;
+						return new Point[] { new Point(x, y), new Point(px, py) };
 				}
 			}
 		}
 
-		return false;
+		return null;
 	}
 
 	public void gravitate(int gravity) {
