@@ -1,7 +1,6 @@
 package mobi.cyleren.android.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;

@@ -10,7 +10,8 @@ import java.io.OutputStream;
 
 /**
  * Copies one of the ad renderer's scripts out of the app's assets into the cache folder, where
- * the ad page is written, once, so that the page can load it by its name.
+ * the ad page is written, once, so that the page can load it by its name. The CylerenAdManager's
+ * cache folder and the host's are the app's one cache folder, so the controller is not needed.
  */
 final class AssetDownloadThread extends Thread
 {

@@ -58,9 +58,9 @@ public class CylerenManager
 	/**
 	 * The kept ad now belongs to the controller that took it: no other one gets it.
 	 */
-	public synchronized void markCacheAdTypeUsed()
+	public void markCacheAdTypeUsed()
 	{
-		cacheAdType = null;
+		removeCacheAdType();
 	}
 
 	public synchronized void removeCacheAdType()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.AdServer;
@@ -72,6 +72,17 @@ public class AdControllerTest extends AdTesting {
 	}
 
 	@Test
+	public void theDownloadAddressIsReadWholeFromTheAdPage() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CylerenAdController c = new CylerenAdController(host, bundle("zoneId", "sample", "adType", "getAd"), callback);
+		c.isgetAdRequest = true;
+		c.isMediaCacheDisabled = "0";
+		c.gpTracking = "yes";
+		c.handleAdBytes("<a onclick=\"cyleren.download('http://a.adserver.example/app.apk')\">Get it</a>".getBytes());
+		assertEquals("http://a.adserver.example/app.apk", c.downloadUrl);
+	}
+
+	@Test
 	public void noAdCallsOnNoFillAndAFailedRequestOnLoadFailure() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		request(host, bundle("zoneId", "nothing", "showAt", "inapp", "adType", "getAd"));
@@ -95,14 +106,14 @@ public class AdControllerTest extends AdTesting {
 		CylerenAdController c = new CylerenAdController(host, bundle, callback);
 		c.refreshRate = 1;
 		c.resumeRefresh();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		await(() -> adRequests() == 1 && c.adComponentView != null);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		await(() -> adRequests() == 2);
 
 		c.stopRefresh();
 		for (int i = 0; i < 3; i++) {
-			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			Thread.sleep(200);
 		}
 		assertEquals(2, adRequests());
