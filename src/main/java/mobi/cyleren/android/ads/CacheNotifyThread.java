@@ -1,12 +1,28 @@
 package mobi.cyleren.android.ads;
 
 /**
- * What PresentNotifyThread does, for the kept ad's impression addresses.
+ * Sends the kept ad's impression addresses, which SaveUrlsOnce stored in CylerenManager, the way
+ * PresentNotifyThread sends its own; CylerenManager gives them once.
  */
-final class CacheNotifyThread extends PresentNotifyThread
+final class CacheNotifyThread extends Thread
 {
+	private final CylerenAdController	controller;
+
 	CacheNotifyThread(CylerenAdController controller)
 	{
-		super(controller, controller.cacheNotifyUrls);
+		this.controller = controller;
+	}
+
+	@Override
+	public void run()
+	{
+		String[] urls = CylerenManager.getInstance(controller.context).takeAdCacheUrls();
+		if (urls != null)
+		{
+			for (String url : urls)
+			{
+				controller.openAdStream(url, 2);
+			}
+		}
 	}
 }

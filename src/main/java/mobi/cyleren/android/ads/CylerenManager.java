@@ -68,9 +68,19 @@ public class CylerenManager
 		cacheAdType = null;
 	}
 
-	public void storeAdCacheUrls(String[] urls)
+	public synchronized void storeAdCacheUrls(String[] urls)
 	{
 		adCacheUrls = urls;
+	}
+
+	/**
+	 * The kept ad's impression addresses, given once: the next call has none.
+	 */
+	public synchronized String[] takeAdCacheUrls()
+	{
+		String[] urls = adCacheUrls;
+		adCacheUrls = null;
+		return urls;
 	}
 
 	public void storeCachedAdContent(String content)

@@ -53,6 +53,7 @@ public class AdControllerTest extends AdTesting {
 		assertNull(getAd.adCacheView.getParent());
 
 		// The kept page gives its addresses, as its script does once it has loaded.
+		getAd.jsInterface.populateCacheNotifyUrlsToHashTable("http://a.adserver.example/imp.php?z=inapp7&c=1");
 		getAd.jsInterface.SaveUrlsOnce();
 		await(() -> CylerenManager.getInstance(host).getCacheAdType() == getAd.adCacheView);
 
@@ -61,6 +62,7 @@ public class AdControllerTest extends AdTesting {
 		assertSame(host.findViewById(android.R.id.content), show.adPanel.getParent());
 		assertNull(CylerenManager.getInstance(host).getCacheAdType());
 		assertEquals(1, adRequests());
+		await(() -> requests("GET /imp.php?z=inapp7&c=1").size() == 1);
 
 		// The skip button clears the ad off the activity.
 		await(() -> button(show.adPanel, "Skip Ad") != null);
@@ -69,6 +71,7 @@ public class AdControllerTest extends AdTesting {
 
 		request(host, bundle("zoneId", "sample", "showAt", "inapp", "adType", "overlay"));
 		await(() -> noFill.get() == 1);
+		assertEquals(1, requests("GET /imp.php").size());
 	}
 
 	@Test
