@@ -15,7 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,8 +87,39 @@ public class AdControllerTest extends AdTesting {
 		c.isgetAdRequest = true;
 		c.isMediaCacheDisabled = "0";
 		c.gpTracking = "yes";
-		c.handleAdBytes("<a onclick=\"cyleren.download('http://a.adserver.example/app.apk')\">Get it</a>".getBytes());
+		byte[] page = "<a onclick=\"cyleren.download('http://a.adserver.example/app.apk')\">Get it</a>".getBytes();
+		c.handleAdBytes(page);
 		assertEquals("http://a.adserver.example/app.apk", c.downloadUrl);
+
+		// An ad that is not kept marks its download address as tracked.
+		c.isgetAdRequest = false;
+		c.handleAdBytes(page);
+		assertTrue(host.getSharedPreferences("cyleren_gp_preference", 0).getBoolean("http://a.adserver.example/app.apk", false));
+	}
+
+	@Test
+	public void redirectsEndAtALoopAMissingLocationOrAnUnreachableTarget() throws Exception {
+		HttpServer redirects = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		redirects.createContext("/", exchange -> {
+			String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+			String path = exchange.getRequestURI().getPath();
+			if (!path.equals("/none"))
+				exchange.getResponseHeaders().set("Location", path.equals("/a") ? base + "/b"
+						: path.equals("/b") ? base + "/a" : "http://a.adserver.example:1/");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		redirects.start();
+		ExecutorService runner = Executors.newCachedThreadPool();
+		try {
+			String base = "http://a.adserver.example:" + redirects.getAddress().getPort();
+			for (String[] expected : new String[][] { { "/a", base + "/a" }, { "/none", base + "/none" },
+					{ "/away", "http://a.adserver.example:1/" } })
+				assertEquals(expected[1], runner.submit(() -> CylerenAdController.resolveRedirects(base + expected[0])).get(10, TimeUnit.SECONDS));
+		} finally {
+			runner.shutdownNow();
+			redirects.stop(0);
+		}
 	}
 
 	@Test
@@ -108,11 +145,14 @@ public class AdControllerTest extends AdTesting {
 		bundle.putBoolean("renderAd", true);
 		CylerenAdController c = new CylerenAdController(host, bundle, callback);
 		c.refreshRate = 1;
+		long timers = timerThreads();
 		c.resumeRefresh();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		await(() -> adRequests() == 1 && c.adComponentView != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		await(() -> adRequests() == 2);
+		// One timeout watchdog serves the controller, however often it asks.
+		await(() -> timerThreads() == timers + 1);
 
 		c.stopRefresh();
 		for (int i = 0; i < 3; i++) {
@@ -120,6 +160,10 @@ public class AdControllerTest extends AdTesting {
 			Thread.sleep(200);
 		}
 		assertEquals(2, adRequests());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
